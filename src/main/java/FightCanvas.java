@@ -341,7 +341,8 @@ public class FightCanvas
         break;
       } 
       
-      this.gameScreen.getImage().getGraphics().setFont(selected);
+      Graphics g = this.gameScreen.getImage().getGraphics();
+      g.setFont(selected);
       int height = st.length * 13 + 9;
       int width = 0;
       
@@ -355,23 +356,23 @@ public class FightCanvas
       
       if (fight)
         this.gfxManager.paint(this.gameScreen, 0, 0); 
-      this.gameScreen.getImage().getGraphics().setColor(255, 255, 255);
+      g.setColor(255, 255, 255);
 
       
-      this.gameScreen.getImage().getGraphics().fillRect((80 - width) / 2, (80 - height) / 2, width + 15, height);
+      g.fillRect((80 - width) / 2, (80 - height) / 2, width + 15, height);
       
-      this.gameScreen.getImage().getGraphics().setColor(0);
-      this.gameScreen.getImage().getGraphics().drawRect((80 - width) / 2, (80 - height) / 2, width + 15, height);
+      g.setColor(0);
+      g.drawRect((80 - width) / 2, (80 - height) / 2, width + 15, height);
       
       for (int j = 0; j < st.length; j++) {
-        this.gameScreen.getImage().getGraphics().drawString(st[j], (80 - selected.stringWidth(st[j])) / 2 + 7, (80 - height) / 2 + 6 / st.length * (j + 1) + j * 13, 20);
+        g.drawString(st[j], (80 - selected.stringWidth(st[j])) / 2 + 7, (80 - height) / 2 + 6 / st.length * (j + 1) + j * 13, 20);
       }
       
       this.gameScreen.blitToScreen(0, 0);
       
       Font normal = Font.getFont(64, 0, 8);
       
-      this.gameScreen.getImage().getGraphics().setFont(normal);
+      g.setFont(normal);
       return;
     }
     catch (Exception ex) {
