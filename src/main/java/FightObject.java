@@ -443,6 +443,7 @@ public class FightObject {
                     if (jump_pos <= 0) {
                         jump_pos = 0;
                         walking = 0;
+                        jump_attack_state = 0;
                         walkReset();
                     }
                 }
@@ -488,6 +489,7 @@ public class FightObject {
         }
         checkRange();
         attacking = false;
+        blocking = false;
         if (state == ATTACK || state == CROUCH_ATTACK) {
             if (attack_type == 2) {
                 blocking = true;

@@ -24,9 +24,11 @@ class First
 	  if(showLogo){
 		  g.drawImage(logo,6,16,20);
 		  showLogo = false;
-		  repaint();
-		  Thread.sleep(2000);
-      for(int i=0; i<COMMANDS.length;i++) this.addCommand(COMMANDS[i]);
+		  new Thread() { public void run() {
+		      try { Thread.sleep(2000); } catch (InterruptedException e) {}
+		      repaint();
+      for(int i=0; i<COMMANDS.length;i++) addCommand(COMMANDS[i]);
+		  } }.start();
 		  }else {
 	       g.drawImage(splash,0,0,Graphics.TOP|Graphics.LEFT);
 		  }	

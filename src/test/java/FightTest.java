@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.junit.After;
@@ -39,6 +40,9 @@ public class FightTest {
     @Test
     public void startShowsSplashWithStartAndExitAndExitEnds() throws Exception {
         start();
+        long painting = System.currentTimeMillis();
+        new First(fight).paint(Image.createImage(101, 80).getGraphics());
+        assertTrue("the logo is painted without waiting", System.currentTimeMillis() - painting < 1000);
         waitFor(() -> current() == fight.fS && softLabels().contains("Start") && softLabels().contains("Exit"));
         press("Exit");
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != fight);
@@ -313,9 +317,13 @@ public class FightTest {
     }
 
     @Test
-    public void jumpComesBackToTheGround() throws Exception {
+    public void jumpAndBlockEndWithTheirMove() throws Exception {
         FightObject me = beginRound().fightObject;
         me.jump();
+        me.run();
+        me.attack(0);
+        me.run();
+        assertTrue(me.attacking);
         int highest = 0;
         for (int i = 0; i < 10 && me.state == me.JUMP; i++) {
             me.run();
@@ -324,6 +332,16 @@ public class FightTest {
         assertTrue(highest > 0);
         assertEquals(0, me.jump_pos);
         assertEquals(me.STAND, me.state);
+        assertFalse("the jump attack ends on landing", me.attacking);
+
+        me.block();
+        me.run();
+        assertTrue(me.blocking);
+        for (int i = 0; i < 6; i++) {
+            me.run();
+        }
+        assertEquals(me.STAND, me.state);
+        assertFalse("the block ends with its time", me.blocking);
     }
 
     // ---- helpers ----
