@@ -31,9 +31,9 @@ public class FightCanvas
   FightObject enemyObject;
   private FightTimer fightTimer;
   Melody engine;
-  public static final Command COMMAND_CONT;
-  public static final Command COMMAND_RESTART;
-  public static final Command COMMAND_EXIT;
+  public static final Command COMMAND_CONT = new Command("Continue", Command.OK, 1);
+  public static final Command COMMAND_RESTART = new Command("Restart", Command.OK, 1);
+  public static final Command COMMAND_EXIT = new Command("Exit", Command.OK, 1);
   
   public FightCanvas(Fight fgt) {
     this.parent = fgt;
@@ -241,12 +241,12 @@ public class FightCanvas
         if (this.parent.soundOn) this.engine.play(); 
         drawMessage(new String[] { "ROUND " + this.round, this.countdown + "" }, false, 2);
         
-        Thread.sleep(800L);
+        Thread.sleep(800);
         this.countdown--;
       } 
       
       drawMessage(new String[] { "ROUND " + this.round, "START" }, true, 2);
-      Thread.sleep(600L);
+      Thread.sleep(600);
     }
     catch (Exception ex) {
       
@@ -266,9 +266,9 @@ public class FightCanvas
   
   public void end() {
     try {
-      drawMessage(new String[] { new String(this.endString) }, true, 2);
+      drawMessage(new String[] { this.endString }, true, 2);
       
-      Thread.sleep(1000L);
+      Thread.sleep(1000);
     }
     catch (Exception ex) {
       
@@ -333,11 +333,11 @@ public class FightCanvas
       Font selected = null;
       switch (font) {
         
-        case 0: selected = Font.getFont(64, 1, 8);
+        case 0: selected = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         break;
-        case 1: selected = Font.getFont(64, 1, 0);
+        case 1: selected = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         break;
-        case 2: selected = Font.getFont(64, 1, 16);
+        case 2: selected = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         break;
       } 
       
@@ -370,10 +370,7 @@ public class FightCanvas
       
       this.gameScreen.blitToScreen(0, 0);
       
-      Font normal = Font.getFont(64, 0, 8);
-      
-      g.setFont(normal);
-      return;
+      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     }
     catch (Exception ex) {
       
@@ -406,8 +403,8 @@ public class FightCanvas
   
   public void keyReleased(int keyCode) {
     switch (keyCode) {
-      case 52: this.fightObject.stop_walking++; return;
-      case 54: this.fightObject.stop_walking++; return;
+      case KEY_NUM4: this.fightObject.stop_walking++; return;
+      case KEY_NUM6: this.fightObject.stop_walking++; return;
     } 
   }
   
@@ -437,7 +434,7 @@ public class FightCanvas
     }
     switch (keyCode) {
       
-      case 35:
+      case KEY_POUND:
         if (this.gamePaused) {
           resume();
         } else {
@@ -449,34 +446,34 @@ public class FightCanvas
         this.gamePaused = !this.gamePaused;
         return;
       
-      case 50:
+      case KEY_NUM2:
         this.fightObject.jump();
         return;
       
-      case 56:
+      case KEY_NUM8:
         this.fightObject.crouchStart();
         
         return;
       
-      case 52:
+      case KEY_NUM4:
         this.fightObject.stepLeft();
         
         return;
       
-      case 54:
+      case KEY_NUM6:
         this.fightObject.stepRight();
         
         return;
       
-      case 53:
+      case KEY_NUM5:
         this.fightObject.block();
         return;
-      case 49:
-      case 51:
+      case KEY_NUM1:
+      case KEY_NUM3:
         this.fightObject.attack(0);
         return;
-      case 55:
-      case 57:
+      case KEY_NUM7:
+      case KEY_NUM9:
         this.fightObject.attack(1);
         return;
     } 
@@ -487,8 +484,6 @@ public class FightCanvas
   }
   
   public void loadPlayer() throws Exception {
-    InputStream imgIS = null;
-    InputStream imgMaskIS = null;
     byte[] img = ReadByteArray("pl" + Fight.players[0] + "_l.rim", 96 * Fight.sizes[Fight.players[0]]);
     byte[] imgMask = ReadByteArray("pl" + Fight.players[0] + "_l_m.rim", 96 * Fight.sizes[Fight.players[0]]);
     
@@ -497,15 +492,9 @@ public class FightCanvas
     this.playerSpr.setCollisionRectangle(16, 5, 30, 37);
     this.gfxManager.addObject(this.playerSpr);
     System.gc();
-    
-    imgIS = null;
-    imgMaskIS = null;
-    System.gc();
   }
   
   public void loadAnotherPlayer() throws Exception {
-    InputStream imgIS = null;
-    InputStream imgMaskIS = null;
     if (this.enemySpr != null) {
       
       this.gfxManager.deleteObject(this.enemySpr);
@@ -518,10 +507,6 @@ public class FightCanvas
     this.enemySpr = new Sprite(img, 0, 48, Fight.sizes[Fight.players[this.level + 1]], imgMask, 0, 16);
     this.enemySpr.setCollisionRectangle(20, 12, 20, 44);
     this.gfxManager.addObject(this.enemySpr);
-    System.gc();
-    
-    imgIS = null;
-    imgMaskIS = null;
     System.gc();
   }
 
@@ -559,9 +544,4 @@ public class FightCanvas
   byte roundWon = 0;
   byte roundLost = 0;
   public Fight parent;
-  static  {
-    COMMAND_CONT = new Command("Continue", 4, 1);
-    COMMAND_RESTART = new Command("Restart", 4, 1);
-    COMMAND_EXIT = new Command("Exit", 4, 1);
-  }
 }
