@@ -87,7 +87,7 @@ public class Fight extends MIDlet implements CommandListener
             System.out.println("init: "+e);
         }
     }
-    protected void destroyApp(boolean param)
+    protected void destroyApp(boolean unconditional)
     {
         notifyDestroyed();
     }

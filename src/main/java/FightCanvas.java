@@ -30,7 +30,7 @@ public class FightCanvas
   FightObject fightObject;
   FightObject enemyObject;
   private FightTimer fightTimer;
-  Melody engine;
+  Melody beep;
   public static final Command COMMAND_CONT = new Command("Continue", Command.OK, 1);
   public static final Command COMMAND_RESTART = new Command("Restart", Command.OK, 1);
   public static final Command COMMAND_EXIT = new Command("Exit", Command.OK, 1);
@@ -46,7 +46,7 @@ public class FightCanvas
       this.gameScreen = new ExtendedImage(this.gameScreenImage);
       this.gfxManager = new GraphicObjectManager();
       
-      this.engine = createMelody();
+      this.beep = createMelody();
     }
     catch (Exception ex) {
       
@@ -238,7 +238,7 @@ public class FightCanvas
     try {
       for (int i = this.countdown; i > 0; i--) {
         
-        if (this.parent.soundOn) this.engine.play(); 
+        if (this.parent.soundOn) this.beep.play(); 
         drawMessage(new String[] { "ROUND " + this.round, this.countdown + "" }, false, 2);
         
         Thread.sleep(800);

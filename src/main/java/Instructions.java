@@ -29,14 +29,14 @@ public Instructions(Fight p){
 	super("Instructions");
 	parent = p;
 	this.append(instr);
-	this.addCommand(COMMANDS);
+	this.addCommand(COMMAND);
 	this.setCommandListener(this);
   }
 
 public void commandAction(Command c, Displayable s) {
-   if(c==COMMANDS) { parent.showMenu(); return; }
+   if(c==COMMAND) { parent.showMenu(); return; }
 }
 
-   private static final Command COMMANDS = 
+   private static final Command COMMAND = 
       new Command("Ok", Command.OK, 1);
 }
