@@ -69,7 +69,6 @@ public class Fight extends MIDlet implements CommandListener
             menuList = new List("Fighting Menu", List.IMPLICIT, menuNames, null);
             lightOn=false;
                 soundOn=true;
-        instr=null;
         instr = new Instructions(this);
         fS = new First(this);
         canvas = new FightCanvas(this);

@@ -1,7 +1,5 @@
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
-
 public class FightObject {
     final int STAND = 0;
     final int WALK = 1;
@@ -511,12 +509,12 @@ public class FightObject {
         switch (state) {
             case STAND:
                 frame = stand_state % 2;
-                part = 0;
+                part = Fight.S;
                 break;
 
             case WALK:
                 frame = walk_state % 2 + 2;
-                part = 0;
+                part = Fight.S;
                 break;
 
             case JUMP:
@@ -552,40 +550,40 @@ public class FightObject {
 
                     }
                 }
-                part = 0;
+                part = Fight.S;
                 break;
             case CROUCH:
-                part = 3;
+                part = Fight.C;
                 frame = 8;
                 break;
 
             case ATTACK:
                 if (attack_type == 0) {
-                    part = 1;
+                    part = Fight.S_K;
                 }
                 if (attack_type == 1) {
-                    part = 2;
+                    part = Fight.S_P;
                 }
                 frame = attack_type + 4;
                 break;
 
             case CROUCH_ATTACK:
                 if (attack_type == 0) {
-                    part = 4;
+                    part = Fight.C_K;
                 }
                 if (attack_type == 1) {
-                    part = 5;
+                    part = Fight.C_P;
                 }
                 frame = attack_type + 9;
                 break;
 
             case HIT:
-                part = 0;
+                part = Fight.S;
                 frame = 7;
                 break;
 
             case CROUCH_HIT:
-                part = 3;
+                part = Fight.C;
                 frame = 12;
                 break;
 
